@@ -1,0 +1,10 @@
+// Stand-in for Fabric, a crash-reporting service that is not rebuilt: it starts nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+
+    public static void with(Context context, Object... kits) {
+    }
+}
