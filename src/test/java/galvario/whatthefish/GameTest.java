@@ -43,6 +43,11 @@ public class GameTest {
         ((ViewGroup) activity.findViewById(layoutId)).getChildAt(index).performClick();
     }
 
+    /** A button of the results panel, which stands in layoutResult over the score card. */
+    static View resultButton(Activity activity, int index) {
+        return ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.layoutResult)).getChildAt(1)).getChildAt(index);
+    }
+
     static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
@@ -194,8 +199,7 @@ public class GameTest {
         ActivityController<MainActivity> controller = start();
         play(controller.get());
         endGame(controller.get());
-        ViewGroup results = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.layoutResult)).getChildAt(1);
-        results.getChildAt(4).performClick();
+        resultButton(controller.get(), 4).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         MainActivity activity = controller.get();
         assertEquals(View.GONE, visibility(activity, R.id.layoutSplash));

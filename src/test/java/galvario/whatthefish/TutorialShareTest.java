@@ -4,6 +4,7 @@ import static galvario.whatthefish.GameTest.click;
 import static galvario.whatthefish.GameTest.endGame;
 import static galvario.whatthefish.GameTest.meet;
 import static galvario.whatthefish.GameTest.play;
+import static galvario.whatthefish.GameTest.resultButton;
 import static galvario.whatthefish.GameTest.start;
 import static galvario.whatthefish.GameTest.text;
 import static galvario.whatthefish.GameTest.visibility;
@@ -17,7 +18,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.VideoView;
 
@@ -60,7 +60,7 @@ public class TutorialShareTest {
         activity.changePos();
         endGame(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View share = ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.layoutResult)).getChildAt(1)).getChildAt(5);
+        View share = resultButton(activity, 5);
 
         share.performClick();
         assertEquals(123, shadowOf(activity).getLastRequestedPermission().requestCode);
