@@ -565,8 +565,8 @@ public class MainActivity extends BaseActivity {
             centerX = positionsFish.get(j).getX() + (listFishes.get(j).getWidth() / 2);
             centerY = positionsFish.get(j).getY() + (listFishes.get(j).getHeight() / 2);
 
-            // if any enemy fish touches main fish
-            if (0 <= centerX && centerX <= mainFishWidth &&
+            // if any enemy fish touches main fish while the game runs, so that the game ends once
+            if (start_flg && 0 <= centerX && centerX <= mainFishWidth &&
                     mainFishY <= centerY && centerY <= mainFishY + mainFishHeight &&
                     listFishes.get(j).getVisibility() == View.VISIBLE) {
 
@@ -757,12 +757,14 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 // A finished clip starts the next one. After the fourth, videoNum goes back to 1
-                // and the layout is left as it is.
+                // and the tutorial is hidden.
                 videoNum++;
                 if (videoNum < 5)
                     startVideoTutorial(layoutVideoTutorial);
-                else
+                else {
                     videoNum = 1;
+                    layoutVideoTutorial.setVisibility(View.GONE);
+                }
             }
         });
 

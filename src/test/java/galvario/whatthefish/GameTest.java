@@ -169,6 +169,8 @@ public class GameTest {
         activity.changePos();
         meet(activity, activity.positionsSmallStar.get(0));
         activity.changePos();
+        // Two enemy fish at once end the game, and add its stars, once.
+        meet(activity, activity.positionsFish.get(1));
         endGame(activity);
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(500, shadowOf(vibrator).getMilliseconds());

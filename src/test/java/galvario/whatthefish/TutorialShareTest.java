@@ -33,23 +33,26 @@ public class TutorialShareTest {
     @Test
     public void tutorialPlaysFourClipsWithTheirTexts() {
         MainActivity activity = start().get();
-        click(activity, R.id.layoutOptions, 2);
         VideoView video = activity.findViewById(R.id.videoPreview);
         ImageButton skip = activity.findViewById(R.id.btnSkip);
         String[] texts = activity.getResources().getStringArray(R.array.tutorial);
         int[] clips = {R.raw.what_the_fish_help_1_120, R.raw.what_the_fish_help_4_120,
                 R.raw.what_the_fish_help_5_120, R.raw.what_the_fish_help_2_120};
-        for (int i = 0; i < 4; i++) {
-            assertEquals(View.VISIBLE, visibility(activity, R.id.layoutVideoTutorial));
-            assertEquals(texts[i], text(activity, R.id.tvTutorialText));
-            assertEquals("android.resource://galvario.whatthefish/" + clips[i], shadowOf(video).getVideoURIString());
-            assertEquals(i < 3 ? R.drawable.ic_skip : R.drawable.ic_play,
-                    shadowOf(skip.getDrawable()).getCreatedFromResId());
-            // The second clip moves on by finishing, the others by skip.
-            if (i == 1) shadowOf(video).getOnCompletionListener().onCompletion(null);
-            else skip.performClick();
+        // The first time the last clip is skipped, the second time it plays to its end.
+        for (int round = 0; round < 2; round++) {
+            click(activity, R.id.layoutOptions, 2);
+            for (int i = 0; i < 4; i++) {
+                assertEquals(View.VISIBLE, visibility(activity, R.id.layoutVideoTutorial));
+                assertEquals(texts[i], text(activity, R.id.tvTutorialText));
+                assertEquals("android.resource://galvario.whatthefish/" + clips[i], shadowOf(video).getVideoURIString());
+                assertEquals(i < 3 ? R.drawable.ic_skip : R.drawable.ic_play,
+                        shadowOf(skip.getDrawable()).getCreatedFromResId());
+                // The second clip, and the last in the second round, move on by finishing; the others by skip.
+                if (i == 1 || i == 3 && round == 1) shadowOf(video).getOnCompletionListener().onCompletion(null);
+                else skip.performClick();
+            }
+            assertEquals(View.GONE, visibility(activity, R.id.layoutVideoTutorial));
         }
-        assertEquals(View.GONE, visibility(activity, R.id.layoutVideoTutorial));
     }
 
     @Test

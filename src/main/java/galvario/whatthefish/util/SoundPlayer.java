@@ -10,7 +10,7 @@ import android.os.Build;
 
 public class SoundPlayer {
     /**
-     * Static fields, so each new SoundPlayer replaces the pool shared by all instances.
+     * Static fields, so each new SoundPlayer releases and replaces the pool shared by all instances.
      */
     private static SoundPool soundPool;
     private static int hitSound;
@@ -25,6 +25,8 @@ public class SoundPlayer {
     private AudioAttributes audioAttributes;
 
     public SoundPlayer(Context context) {
+        if (soundPool != null)
+            soundPool.release();
         // SoundPool.Builder and AudioAttributes exist only from Lollipop, so older devices use the
         // constructor.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
