@@ -87,10 +87,10 @@ public class MainActivity extends BaseActivity {
     private int screenWidth;
     private int screenHeight;
 
-    private double boxSpeed;
+    private double mainFishSpeed;
     private double largeStarsSpeed;
     private double smallStarsSpeed;
-    private double fisheSpeed;
+    private double fishSpeed;
 
     private boolean action_flg = false;
     private boolean start_flg = false;
@@ -291,12 +291,12 @@ public class MainActivity extends BaseActivity {
         screenWidth = size.x;
         screenHeight = size.y;
         // Each division is done in int before Math.round sees it, so the fraction is already gone.
-        // A 1920 px tall screen gives 1920 / 150 = 12, so boxSpeed is 12.0. A 1080 px wide one
-        // gives largeStarsSpeed 1080 / 200 = 5 and fisheSpeed 1080 / 100 = 10.
-        boxSpeed = Math.round(screenHeight / 150);
+        // A 1920 px tall screen gives 1920 / 150 = 12, so mainFishSpeed is 12.0. A 1080 px wide
+        // one gives largeStarsSpeed 1080 / 200 = 5 and fishSpeed 1080 / 100 = 10.
+        mainFishSpeed = Math.round(screenHeight / 150);
         largeStarsSpeed = Math.round(screenWidth / 200);
         smallStarsSpeed = Math.round(screenWidth / 180);
-        fisheSpeed = Math.round(screenWidth / 100);
+        fishSpeed = Math.round(screenWidth / 100);
     }
 
     @Override
@@ -314,10 +314,10 @@ public class MainActivity extends BaseActivity {
     public void increaseSpeed(float value) {
         // Every catch speeds up all four movers at once: 0.1 for a large star and 0.3 for a small
         // one.
-        boxSpeed = boxSpeed + value;
+        mainFishSpeed = mainFishSpeed + value;
         largeStarsSpeed = largeStarsSpeed + value;
         smallStarsSpeed = smallStarsSpeed + value;
-        fisheSpeed = fisheSpeed + value;
+        fishSpeed = fishSpeed + value;
     }
 
     @Override
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity {
 
         for (int i = 0; i < listFishes.size(); i++) {
             int x = positionsFish.get(i).getX();
-            x -= fisheSpeed;
+            x -= fishSpeed;
             positionsFish.get(i).setX(x);
 
             newX = 0;
@@ -486,10 +486,10 @@ public class MainActivity extends BaseActivity {
 
         if (action_flg == true) {
             // touching
-            mainFishY -= boxSpeed;
+            mainFishY -= mainFishSpeed;
         } else {
             // releasing
-            mainFishY += boxSpeed;
+            mainFishY += mainFishSpeed;
         }
 
         // Clamps keep the fish inside the frame, between 0 and frameHeight - mainFishHeight.
