@@ -5,7 +5,7 @@ package galvario.whatthefish;
  */
 public final class BuildConfig {
   public static final boolean DEBUG = false;
-  public static final boolean CRASHYLITICS_ENABLED = true;
+  public static final boolean CRASHLYTICS_ENABLED = true;
   public static final boolean DISPLAY_ADS = true;
   public static final String APPLICATION_ID = "galvario.whatthefish";
   public static final String BUILD_TYPE = "release";
