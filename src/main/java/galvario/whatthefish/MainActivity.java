@@ -126,16 +126,16 @@ public class MainActivity extends BaseActivity {
         sound.playWaterSound();
 
 
-        tvScore = (TextView) findViewById(R.id.tvScore);
-        tvLargeStarCount = (TextView) findViewById(R.id.tvLargeStarCount);
-        tvSmallStarCount = (TextView) findViewById(R.id.tvSmallStarCount);
-        tvTutorialText = (TextView) findViewById(R.id.tvTutorialText);
-        tvScoreToShare = (TextView) findViewById(R.id.tvScoreToShare);
-        scoreLabelResult = (TextView) findViewById(R.id.scoreLabelResult);
-        highScoreLabel = (TextView) findViewById(R.id.highScoreLabel);
-        tvLargeStarCountTotal = (TextView) findViewById(R.id.tvLargeStarCountTotal);
-        tvSmallStarCountTotal = (TextView) findViewById(R.id.tvSmallStarCountTotal);
-        btnSkip = (ImageButton) findViewById(R.id.btnSkip);
+        tvScore = findViewById(R.id.tvScore);
+        tvLargeStarCount = findViewById(R.id.tvLargeStarCount);
+        tvSmallStarCount = findViewById(R.id.tvSmallStarCount);
+        tvTutorialText = findViewById(R.id.tvTutorialText);
+        tvScoreToShare = findViewById(R.id.tvScoreToShare);
+        scoreLabelResult = findViewById(R.id.scoreLabelResult);
+        highScoreLabel = findViewById(R.id.highScoreLabel);
+        tvLargeStarCountTotal = findViewById(R.id.tvLargeStarCountTotal);
+        tvSmallStarCountTotal = findViewById(R.id.tvSmallStarCountTotal);
+        btnSkip = findViewById(R.id.btnSkip);
 
         layoutOptions = findViewById(R.id.layoutOptions);
         layoutCurrentStats = findViewById(R.id.layoutCurrentStats);
@@ -146,28 +146,28 @@ public class MainActivity extends BaseActivity {
         layoutSplash = findViewById(R.id.layoutSplash);
         layoutScoreToShare = findViewById(R.id.layoutScoreToShare);
 
-        mainFish = (ImageView) findViewById(R.id.mainFish);
+        mainFish = findViewById(R.id.mainFish);
         //Orange colored stars
 
-        orange = (ImageView) findViewById(R.id.orange);
-        orange1 = (ImageView) findViewById(R.id.orange1);
-        orange2 = (ImageView) findViewById(R.id.orange2);
-        orange3 = (ImageView) findViewById(R.id.orange3);
+        orange = findViewById(R.id.orange);
+        orange1 = findViewById(R.id.orange1);
+        orange2 = findViewById(R.id.orange2);
+        orange3 = findViewById(R.id.orange3);
 
         //Pink colored stars
-        pink = (ImageView) findViewById(R.id.pink);
-        pink1 = (ImageView) findViewById(R.id.pink1);
-        pink2 = (ImageView) findViewById(R.id.pink2);
+        pink = findViewById(R.id.pink);
+        pink1 = findViewById(R.id.pink1);
+        pink2 = findViewById(R.id.pink2);
 
         //Enemy fish
-        black = (ImageView) findViewById(R.id.black);
-        black1 = (ImageView) findViewById(R.id.black1);
-        black2 = (ImageView) findViewById(R.id.black2);
-        black3 = (ImageView) findViewById(R.id.black3);
+        black = findViewById(R.id.black);
+        black1 = findViewById(R.id.black1);
+        black2 = findViewById(R.id.black2);
+        black3 = findViewById(R.id.black3);
 
-        imgWaterBack = (ImageView) findViewById(R.id.imgWaterBack);
-        imgGrassBack = (ImageView) findViewById(R.id.imgGrassBack);
-        frame = (FrameLayout) findViewById(R.id.frame);
+        imgWaterBack = findViewById(R.id.imgWaterBack);
+        imgGrassBack = findViewById(R.id.imgGrassBack);
+        frame = findViewById(R.id.frame);
 
         initialSetup();
 
@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity {
     VideoView videoView;
 
     public void startVideoTutorial(View view) {
-        videoView = (VideoView) findViewById(R.id.videoPreview);
+        videoView = findViewById(R.id.videoPreview);
 
         layoutVideoTutorial.setVisibility(View.VISIBLE);
         // videoNum runs from 1 to 4 and picks the tutorial text at videoNum - 1, so the array
